@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 		}
 	}
 
-	private void requestUpdate(String url) {
+	void requestUpdate(String url) {
 		Log.i(TAG, "URL = " + url);
 		if (null != url && url.length() > 0) {
 			Thread thread = new Thread(new CheckRunnable(this));
@@ -55,7 +55,7 @@ public class UpdateService extends Service {
 		}
 	}
 
-	private void handleResult(String result) {
+	void handleResult(String result) {
 		Log.i(TAG, "result = " + result);
 		if (null != result && result.length() > 0) {
 			try {
@@ -99,7 +99,7 @@ public class UpdateService extends Service {
 		return niWIFI != null && niWIFI.isConnected();
 	}
 
-	private int applyPatch() {
+	int applyPatch() {
 		int retVal = -2;
 		if (null != patchTask && patchTask.getPatchFile() != null) {
 			SharedPreferences settings = getApplicationContext().getSharedPreferences("HadPatchFile",
