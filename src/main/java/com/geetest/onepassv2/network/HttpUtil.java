@@ -8,6 +8,7 @@ import com.geetest.onepassv2.config.RequestConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -123,12 +124,11 @@ public class HttpUtil {
                     conn.setRequestProperty("packname", packname);
                     conn.setRequestProperty("packsign", packsign);
                     conn.connect();
-                    byte[] buf = new byte[1024];
+                    char[] buf = new char[1024];
                     int len = 0;
-                    InputStream in = conn.getInputStream();
+                    InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
                     while ((len = in.read(buf)) != -1) {
-                        String data = new String(buf, 0, len, "UTF-8");
-                        buffer.append(data);
+                        buffer.append(buf, 0, len);
                     }
                     in.close();
                     // getInputStream throws for status 400 and above, so those responses end in
@@ -173,12 +173,11 @@ public class HttpUtil {
                     conn.setRequestProperty("version", "v1.5");
                     conn.setRequestProperty("Authorization", token);
                     conn.connect();
-                    byte[] buf = new byte[1024];
+                    char[] buf = new char[1024];
                     int len = 0;
-                    InputStream in = conn.getInputStream();
+                    InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
                     while ((len = in.read(buf)) != -1) {
-                        String data = new String(buf, 0, len, "UTF-8");
-                        buffer.append(data);
+                        buffer.append(buf, 0, len);
                     }
                     in.close();
                     int responseCode = conn.getResponseCode(); // 获取返回值
@@ -217,7 +216,7 @@ public class HttpUtil {
             URL url = toUrl(urlString);
             // 如果是https协议
             if ("https".equals(url.getProtocol().toLowerCase())) {
-                HttpsURLConnection conn = null;
+                HttpURLConnection conn = null;
                 try {
                     // 使用系统默认的证书校验
                     SSLContext sslcontext = SSLContext.getInstance("TLS");
@@ -262,7 +261,8 @@ public class HttpUtil {
                         if (network != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 String location = conn.getHeaderField("Location");
-                                conn = (HttpsURLConnection) network
+                                conn.disconnect();
+                                conn = (HttpURLConnection) network
                                         .openConnection(new URL(location));
                                 conn.setConnectTimeout(config.getTimeout());
                                 conn.setReadTimeout(config.getTimeout());
@@ -272,7 +272,8 @@ public class HttpUtil {
                             // 获取重定向地址
                             String location = conn.getHeaderField("Location");
                             // 再请求一次
-                            conn = (HttpsURLConnection) new URL(location)
+                            conn.disconnect();
+                            conn = (HttpURLConnection) new URL(location)
                                     .openConnection();
                             conn.setConnectTimeout(config.getTimeout());
                             conn.setReadTimeout(config.getTimeout());
@@ -327,6 +328,7 @@ public class HttpUtil {
                         if (null != network) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 String location = conn.getHeaderField("Location");
+                                conn.disconnect();
                                 conn = (HttpURLConnection) network
                                         .openConnection(new URL(location));
                                 conn.setConnectTimeout(config.getTimeout());
@@ -337,6 +339,7 @@ public class HttpUtil {
                             // 获取重定向地址
                             String location = conn.getHeaderField("Location");
                             // 再请求一次
+                            conn.disconnect();
                             conn = (HttpURLConnection) new URL(location)
                                     .openConnection();
                             conn.setConnectTimeout(config.getTimeout());

@@ -51,7 +51,7 @@ public class SignatureUtil {
      * 计算MD5并转为十六进制字符串
      */
     private static String md5Hex(byte[] source) {
-        String md5Hex = "";
+        String md5Hex = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes = md.digest(source);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.geetest.onepassv2.config.RequestConfig;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -34,11 +35,11 @@ public class HttpUtilTest {
     private HttpServer http;
     private HttpsServer https;
 
-    /** Answers /echo with the method and the one-pass headers or the body; /moved with a 302 to https's /echo. */
+    /** Answers /echo with the method and the one-pass headers or the body; /moved with a 302 to the other scheme's /echo. */
     void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
         if (path.equals("/moved")) {
-            ex.getResponseHeaders().add("Location", url("https", "/echo"));
+            ex.getResponseHeaders().add("Location", url(ex instanceof HttpsExchange ? "http" : "https", "/echo"));
             ex.sendResponseHeaders(302, -1);
             ex.close();
             return;
@@ -126,6 +127,7 @@ public class HttpUtilTest {
         assertEquals("POST {\"phone\":\"123\"}", HttpUtil.sendPostRequest(url("http", "/echo"), params, null, new RequestConfig()));
         assertEquals("POST {\"phone\":\"123\"}", HttpUtil.sendPostRequest(url("https", "/echo"), params, null, new RequestConfig()));
         assertEquals("GET null,null,null,null,null,null", HttpUtil.sendPostRequest(url("http", "/moved"), params, null, new RequestConfig()));
+        assertEquals("GET null,null,null,null,null,null", HttpUtil.sendPostRequest(url("https", "/moved"), params, null, new RequestConfig()));
         assertEquals("", HttpUtil.sendPostRequest(url("http", "/missing"), params, null, new RequestConfig()));
     }
 
