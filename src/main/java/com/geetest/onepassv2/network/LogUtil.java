@@ -43,12 +43,12 @@ public class LogUtil {
         /**
          * 在工作线程中组成日志行：消息，发出它的线程与写出它的线程
          */
-        static Task execute(HandlerThread executor, int key, String value, String extra) {
-            return new Task(key, value, extra + " -> " + executor.getName());
+        static Task format(HandlerThread executor, int priority, String message, String threads) {
+            return new Task(priority, message, threads + " -> " + executor.getName());
         }
 
         void dispatch(Task line) {
-            Log.println(line.key, TAG, line.value + " [" + line.extra + "]");
+            Log.println(line.priority, TAG, line.message + " [" + line.threads + "]");
         }
 
         static void finish() {
@@ -63,16 +63,16 @@ public class LogUtil {
 
         static class Task {
 
-            final int key;
+            final int priority;
 
-            final String value;
+            final String message;
 
-            final String extra;
+            final String threads;
 
-            Task(int key, String value, String extra) {
-                this.key = key;
-                this.value = value;
-                this.extra = extra;
+            Task(int priority, String message, String threads) {
+                this.priority = priority;
+                this.message = message;
+                this.threads = threads;
             }
         }
     }

@@ -22,8 +22,8 @@ class WorkerHandler extends Handler {
         if (!Thread.interrupted() && WorkerState.isActive()) {
             if (msg.what == 0) {
                 LogUtil.Worker.Task task = (LogUtil.Worker.Task) msg.obj;
-                this.owner.dispatch(LogUtil.Worker.execute(
-                        this.owner.executor, task.key, task.value, task.extra));
+                this.owner.dispatch(LogUtil.Worker.format(
+                        this.owner.executor, task.priority, task.message, task.threads));
             } else if (msg.what == 1) {
                 LogUtil.Worker.finish();
             }
