@@ -78,11 +78,11 @@ public class UpdateService extends Service {
 						editor.commit();
 
 						if (updateType == 1 || updateType == 0) {
-							Message message2 = new Message();
-							message2.what = 13;
-							Bundle data2 = message2.getData();
-							data2.putString("downloadURL", patchUrlHttps);
-							handler.sendMessage(message2);
+							Message msg = new Message();
+							msg.what = 13;
+							Bundle data = msg.getData();
+							data.putString("downloadURL", patchUrlHttps);
+							handler.sendMessage(msg);
 						}
 					}
 
@@ -105,11 +105,11 @@ public class UpdateService extends Service {
 			SharedPreferences settings = getApplicationContext().getSharedPreferences("HadPatchFile",
 					Context.MODE_PRIVATE);
 
-			int hadpatch = settings.getInt(patchTask.getUrl(), -4);
+			int hadPatch = settings.getInt(patchTask.getUrl(), -4);
 
-			Log.i(TAG, " hadpatch = " + hadpatch);
+			Log.i(TAG, " hadpatch = " + hadPatch);
 
-			if (hadpatch == 1) {
+			if (hadPatch == 1) {
 				retVal = 1;
 			} else {
 				String apkFilePath = ApkPatcher.getApkPath(getApplicationContext());
