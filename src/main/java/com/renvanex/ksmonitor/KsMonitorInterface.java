@@ -56,7 +56,7 @@ public class KsMonitorInterface extends YmnPluginWrapper {
                     Log.e(tag, "idSupplier is null");
                     OAIDStr = "";
 
-                    if(targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23){
+                    if(targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                     }else{
                         initKS();
@@ -66,7 +66,7 @@ public class KsMonitorInterface extends YmnPluginWrapper {
                 Log.e(tag, "OAID---" + supplier.getOAID());
                 OAIDStr = supplier.getOAID();
 
-                if(targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23){
+                if(targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 }else{
                     initKS();
@@ -135,7 +135,7 @@ public class KsMonitorInterface extends YmnPluginWrapper {
     }
 
     private void request_permission(String[] permissions){
-        if(targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23){
+        if(targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 JSONArray permissionsArray = new JSONArray(permissions);
                 String[] stringarray = new String[permissionsArray.length()];
