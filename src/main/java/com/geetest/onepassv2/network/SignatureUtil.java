@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.geetest.onepassv2.security.crypto.CipherUtil;
+
 import java.security.MessageDigest;
 
 public class SignatureUtil {
@@ -78,7 +80,7 @@ public class SignatureUtil {
         try {
             // The key is the first 16 characters of appKey. A shorter or null appKey throws here,
             // and like any failure this yields an empty string.
-            share = com.geetest.onepassv2.security.crypto.CipherUtil.encrypt(md5Hex(getSignatureBytes(context, packageName)), appKey.substring(0, 16));
+            share = CipherUtil.encrypt(md5Hex(getSignatureBytes(context, packageName)), appKey.substring(0, 16));
         } catch (Exception e) {
             e.printStackTrace();
         }
